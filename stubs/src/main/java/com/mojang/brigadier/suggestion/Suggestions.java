@@ -1,0 +1,21 @@
+// Stand-in for the host's brigadier Suggestions.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public class Suggestions {
+    private final List<Suggestion> suggestions;
+
+    public Suggestions(List<Suggestion> suggestions) {
+        this.suggestions = suggestions;
+    }
+
+    public List<Suggestion> getList() {
+        return suggestions;
+    }
+
+    public static CompletableFuture<Suggestions> empty() {
+        return CompletableFuture.completedFuture(new Suggestions(List.of()));
+    }
+}

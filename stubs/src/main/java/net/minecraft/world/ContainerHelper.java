@@ -1,0 +1,43 @@
+// Stand-in for the host's ContainerHelper: slot helpers and the "Items" list of saved stacks.
+package net.minecraft.world;
+
+import java.util.List;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.item.ItemStack;
+
+public class ContainerHelper {
+    public static ItemStack removeItem(List<ItemStack> stacks, int slot, int amount) {
+        return slot >= 0 && slot < stacks.size() && !stacks.get(slot).isEmpty() && amount > 0
+                ? stacks.get(slot).split(amount) : ItemStack.EMPTY;
+    }
+
+    public static ItemStack takeItem(List<ItemStack> stacks, int slot) {
+        return slot >= 0 && slot < stacks.size() ? stacks.set(slot, ItemStack.EMPTY) : ItemStack.EMPTY;
+    }
+
+    public static CompoundTag saveAllItems(CompoundTag tag, NonNullList<ItemStack> items, HolderLookup.Provider registries) {
+        ListTag list = new ListTag();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isEmpty()) continue;
+            CompoundTag slot = new CompoundTag();
+            slot.putByte("Slot", (byte) i);
+            list.add(items.get(i).save(registries, slot));
+        }
+        if (!list.isEmpty()) tag.put("Items", list);
+        return tag;
+    }
+
+    public static void loadAllItems(CompoundTag tag, NonNullList<ItemStack> items, HolderLookup.Provider registries) {
+        ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag slot = list.getCompound(i);
+            int index = slot.getByte("Slot") & 255;
+            if (index < items.size()) items.set(index, ItemStack.parse(registries, slot).orElse(ItemStack.EMPTY));
+        }
+    }
+}
