@@ -264,7 +264,7 @@ class JobsTest {
     void clearRemovesChestsOfOneDimension() throws Exception {
         try (TestServer s = start(QUIET)) {
             s.send("join Steve op", "/rc spawn copper 2 64 0", "tp Steve 0 64 0 minecraft:the_nether", "as Steve rc spawn iron 2 64 0");
-            s.send("/rc clear \"minecraft:the_nether\"").await("1 coffre(s) supprime(s) dans minecraft:the_nether");
+            s.send("/rc clear minecraft:the_nether").await("1 coffre(s) supprime(s) dans minecraft:the_nether");
             s.send("/rc list").await("1 coffre(s) actif(s)");
             s.await("- copper : 1");
             s.send("/rc clear").await("1 coffre(s) supprime(s)");

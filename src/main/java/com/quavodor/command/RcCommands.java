@@ -74,7 +74,7 @@ public class RcCommands {
 
 		rc.then(Commands.literal("clear")
 				.executes(ctx -> clear(ctx.getSource(), null))
-				.then(Commands.argument("dimension", StringArgumentType.string())
+				.then(Commands.argument("dimension", StringArgumentType.greedyString())
 						.suggests((ctx, b) -> SharedSuggestionProvider.suggest(RarityConfig.DIMENSIONS_ENABLED.get().stream().map(s -> s), b))
 						.executes(ctx -> clear(ctx.getSource(), StringArgumentType.getString(ctx, "dimension")))));
 

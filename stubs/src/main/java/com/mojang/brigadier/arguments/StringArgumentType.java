@@ -1,26 +1,28 @@
-// Stand-in for the host's brigadier StringArgumentType: a word, or a quoted or unquoted string.
+// Stand-in for the host's brigadier StringArgumentType: a word, or the rest of the line.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private final boolean word;
+    private final boolean greedy;
 
-    private StringArgumentType(boolean word) {
-        this.word = word;
+    private StringArgumentType(boolean greedy) {
+        this.greedy = greedy;
     }
 
-    public static StringArgumentType word() { return new StringArgumentType(true); }
-    public static StringArgumentType string() { return new StringArgumentType(false); }
+    public static StringArgumentType word() { return new StringArgumentType(false); }
+    public static StringArgumentType greedyString() { return new StringArgumentType(true); }
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }
 
     @Override
-    public String parse(StringReader reader) throws CommandSyntaxException {
-        return word ? reader.readUnquotedString() : reader.readString();
+    public String parse(StringReader reader) {
+        if (!greedy) return reader.readUnquotedString();
+        String text = reader.getString().substring(reader.getCursor());
+        reader.setCursor(reader.getString().length());
+        return text;
     }
 }
