@@ -109,8 +109,9 @@ class JobsTest {
             s.send("/rc givekey diamond Steve", "use Steve 2 64 0").await("[Alex] chat: Steve opened a Diamond Chest!");
             s.await("[Steve] screen: Diamond Chest");
             s.send("use Alex 2 64 0").await("[Alex] screen: Diamond Chest");
+            s.send("close Alex").await("[Alex] screen: closed");
+            assertEquals(s.linesStarting("[Steve] slot "), s.linesStarting("[Alex] slot "));
             s.send("inv Steve").await("[Steve] slot 0: Diamond Key x1 | Uses: 1/2");
-            assertEquals(s.linesStarting("[Alex] slot "), s.linesStarting("[Steve] slot ").stream().filter(l -> !l.contains("Key")).toList());
         }
     }
 
