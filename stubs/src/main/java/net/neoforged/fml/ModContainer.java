@@ -15,7 +15,6 @@ public class ModContainer {
         this.eventBus = eventBus;
     }
 
-    public String getModId() { return modId; }
     public IEventBus getEventBus() { return eventBus; }
 
     /** The file is config/<modid>-<type>.toml, for example config/quavodor-common.toml. */

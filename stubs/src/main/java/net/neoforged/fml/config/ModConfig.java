@@ -8,20 +8,17 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.loading.FMLPaths;
 
 public class ModConfig {
-    private final Type type;
     private final IConfigSpec spec;
     private final ModContainer container;
     private final String fileName;
     IConfigSpec.ILoadedConfig loadedConfig;
 
     public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
-        this.type = type;
         this.spec = spec;
         this.container = container;
         this.fileName = fileName;
     }
 
-    public Type getType() { return type; }
     public IConfigSpec getSpec() { return spec; }
     public ModContainer getContainer() { return container; }
     public Path getFullPath() { return FMLPaths.CONFIGDIR.get().resolve(fileName); }
