@@ -67,7 +67,7 @@ class JobsTest {
             assertTrue(text.contains("enabled = true\n\n") && !text.contains("\n\n\n"), text);
             s.send("use Steve 2 64 0").await("[Steve] actionbar: You need a key for the Iron Chest.");
             Files.writeString(s.config(), text.replace("requireKey = true", "requireKey = false"));
-            Thread.sleep(1500);
+            Thread.sleep(2500);
             s.send("use Steve 2 64 0").await("[Steve] screen: Iron Chest");
         }
         Files.delete(dir.resolve("config/quavodor-common.toml"));
@@ -125,7 +125,7 @@ class JobsTest {
             String text = Files.readString(s.config());
             int at = text.indexOf("cooldownHours = 24", text.indexOf("[naturalChests]"));
             Files.writeString(s.config(), text.substring(0, at) + "cooldownHours = 1" + text.substring(at + 18));
-            Thread.sleep(1500);
+            Thread.sleep(2500);
             s.send("use Steve 2 64 0");
             String left = s.await("again in");
             assertTrue(left.matches(".*again in 59min \\d+s\\."), left);
