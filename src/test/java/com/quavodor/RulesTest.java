@@ -1,10 +1,12 @@
 package com.quavodor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.quavodor.block.RarityChestBlockEntity;
+import com.quavodor.item.RarityKeyItem;
 import com.quavodor.spawn.RaritySaveData;
 import com.quavodor.spawn.SpawnManager;
 
@@ -17,6 +19,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.loading.FMLPaths;
@@ -79,7 +82,7 @@ class RulesTest {
     void invalidDimensionsAndLootModesFallBackToTheirDefaults() {
         set("dimensions.enabled", List.of(" minecraft:the_end "));
         assertTrue(RarityConfig.isDimensionEnabled(ResourceLocation.parse("minecraft:the_end")));
-        assertTrue(!RarityConfig.isDimensionEnabled(NETHER));
+        assertFalse(RarityConfig.isDimensionEnabled(NETHER));
         set("dimensions.enabled", List.of("minecraft:the_end", "Not Valid"));
         assertTrue(RarityConfig.isDimensionEnabled(NETHER));
         set("manualChests.lootMode", "shared");
@@ -88,6 +91,21 @@ class RulesTest {
         assertEquals(RarityConfig.LootMode.SHARED, RarityConfig.naturalLootMode());
         set("naturalChests.lootMode", "cooldown");
         assertEquals(RarityConfig.LootMode.COOLDOWN, RarityConfig.naturalLootMode());
+    }
+
+    @Test
+    void keysAreNeededPerTierUnderTheGeneralSwitchAndCountTheirUses() {
+        set("keys.requireKey", true);
+        set("keys.requireCopper", false);
+        assertFalse(ChestTier.COPPER.requiresKey());
+        assertTrue(ChestTier.IRON.requiresKey());
+        set("keys.requireKey", false);
+        assertFalse(ChestTier.IRON.requiresKey());
+        ItemStack key = new ItemStack(ModItems.IRON_KEY.get());
+        assertEquals(3, RarityKeyItem.getUsesLeft(key));
+        RarityKeyItem.setUsesLeft(key, -4);
+        assertEquals(0, RarityKeyItem.getUsesLeft(key));
+        assertEquals(0, RarityKeyItem.getUsesLeft(new ItemStack(ModItems.IRON_CHEST.get())));
     }
 
     private static RandomSource roll(int value) {
