@@ -70,8 +70,8 @@ public class DedicatedServer extends MinecraftServer {
     }
 
     public void handleConsoleInput(String line) {
-        String[] words = line.trim().split("\\s+");
         if (line.isBlank()) return;
+        String[] words = line.trim().split("\\s+");
         try {
             switch (words[0]) {
                 case "stop" -> running = false;

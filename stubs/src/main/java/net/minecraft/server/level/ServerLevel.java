@@ -101,7 +101,7 @@ public class ServerLevel extends Level {
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         for (ServerPlayer player : List.copyOf(players)) {
             if (player != except && player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) < 256.0) {
-                player.show("sound", sound.getLocation() + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+                player.hear(sound, pos);
             }
         }
     }

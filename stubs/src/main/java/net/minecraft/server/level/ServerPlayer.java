@@ -5,6 +5,7 @@ import java.util.OptionalInt;
 
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -76,7 +77,11 @@ public class ServerPlayer extends Player implements CommandSource {
 
     @Override
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
-        show("sound", sound.getLocation() + " at " + blockPosition().getX() + " " + blockPosition().getY() + " " + blockPosition().getZ());
+        hear(sound, blockPosition());
+    }
+
+    public void hear(SoundEvent sound, BlockPos pos) {
+        show("sound", sound.getLocation() + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
     }
 
     @Override
