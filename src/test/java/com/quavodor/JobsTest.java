@@ -24,7 +24,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** One test for each job of shared/JOBS.md, typed at the console of the stand-in server. */
+/** One test for each job of the mod (the README lists the console words), typed at the console of the stand-in server. */
 class JobsTest {
     @TempDir
     Path dir;

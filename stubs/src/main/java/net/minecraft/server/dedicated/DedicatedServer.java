@@ -1,4 +1,4 @@
-// Stand-in for the host's DedicatedServer: the console, where lines are commands or the player words of shared/JOBS.md.
+// Stand-in for the host's DedicatedServer: the console, where lines are commands or the player words of the README.
 package net.minecraft.server.dedicated;
 
 import java.io.BufferedReader;
