@@ -273,6 +273,18 @@ class JobsTest {
     }
 
     @Test
+    void clearRemovesAChestWhoseChunkIsNotLoaded() throws Exception {
+        try (TestServer s = start(QUIET)) {
+            s.send("join Steve op", "tp Steve 300 64 300", "as Steve rc spawn copper 300 64 300").await("Coffre copper pose en");
+        }
+        try (TestServer s = start(null)) {
+            s.send("/rc clear").await("1 coffre(s) supprime(s)");
+            s.send("join Alex", "tp Alex 300 64 302", "use Alex 300 64 300", "/rc list").await("0 coffre(s) actif(s)");
+            assertTrue(s.linesStarting("[Alex] actionbar: ").isEmpty());
+        }
+    }
+
+    @Test
     void resetlootForgetsWhoLooted() throws Exception {
         try (TestServer s = withChest(QUIET + "[naturalChests]\nlootMode = \"once\"\n", "copper", true)) {
             s.send("use Steve 2 64 0", "close Steve", "use Steve 2 64 0").await("You have already looted this chest.");

@@ -278,8 +278,9 @@ public class RcCommands {
 
 	/**
 	 * The snapshot is taken before clearActive, and entries outside the filter are written back
-	 * one by one. Matching chests whose dimension has no level or whose chunk is unloaded are not
-	 * written back, and they are not counted either.
+	 * one by one. Matching chests whose dimension has no level are not written back, and they are
+	 * not counted either. A matching chest in an unloaded chunk is removed too: reading its block
+	 * entity loads the chunk.
 	 */
 	private static int clear(CommandSourceStack src, String dimension) {
 		RaritySaveData data = RaritySaveData.get(src.getServer());
@@ -294,7 +295,7 @@ public class RcCommands {
 				continue;
 			}
 			ServerLevel level = SpawnManager.levelFor(src.getServer(), c.dim());
-			if (level != null && level.hasChunkAt(c.pos())) {
+			if (level != null) {
 				BlockEntity be = level.getBlockEntity(c.pos());
 				if (be instanceof RarityChestBlockEntity chest) {
 					// Emptying the block entity first means removeBlock drops none of its items,
