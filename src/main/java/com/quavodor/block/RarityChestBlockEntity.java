@@ -37,7 +37,6 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -65,7 +64,7 @@ public class RarityChestBlockEntity extends BlockEntity implements Container, Me
     private final Map<UUID, Long> lootCooldown = new LinkedHashMap<>();
 
     public RarityChestBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) ModBlockEntities.RARITY_CHEST.get(), pos, state);
+        super(ModBlockEntities.RARITY_CHEST.get(), pos, state);
     }
 
     public ChestTier getTier() {

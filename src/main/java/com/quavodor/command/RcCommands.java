@@ -306,9 +306,8 @@ public class RcCommands {
 				removed++;
 			}
 		}
-		final int done = removed;
 		// Always returns 1, even when nothing was removed.
-		ok(src, done + " coffre(s) supprime(s)" + (dimension != null ? " dans " + dimension : ""), true);
+		ok(src, removed + " coffre(s) supprime(s)" + (dimension != null ? " dans " + dimension : ""), true);
 		return 1;
 	}
 }
