@@ -19,6 +19,7 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -437,8 +438,7 @@ public class RarityChestBlockEntity extends BlockEntity implements Container, Me
         this.despawnAtMs = tag.getLong("DespawnAt");
 
         this.lootedOnce.clear();
-        // Type 8 is the NBT string tag, so only a list of strings is read here.
-        ListTag once = tag.getList("LootedOnce", 8);
+        ListTag once = tag.getList("LootedOnce", Tag.TAG_STRING);
         for (int i = 0; i < once.size(); i++) {
             try {
                 this.lootedOnce.add(UUID.fromString(once.getString(i)));
@@ -448,9 +448,8 @@ public class RarityChestBlockEntity extends BlockEntity implements Container, Me
         }
 
         this.lootCooldown.clear();
-        // Type 10 is the NBT compound tag. Each entry holds an "Id" string and an "At" timestamp
-        // in ms.
-        ListTag cooldowns = tag.getList("LootCooldown", 10);
+        // Each entry holds an "Id" string and an "At" timestamp in ms.
+        ListTag cooldowns = tag.getList("LootCooldown", Tag.TAG_COMPOUND);
         for (int i = 0; i < cooldowns.size(); i++) {
             CompoundTag entryTag = cooldowns.getCompound(i);
             try {

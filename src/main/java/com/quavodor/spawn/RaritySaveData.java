@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
@@ -41,14 +42,13 @@ public class RaritySaveData extends SavedData {
 
     public static RaritySaveData load(CompoundTag tag, HolderLookup.Provider registries) {
         RaritySaveData data = new RaritySaveData();
-        // Type 10 reads a list of compound tags. A missing key gives an empty list, so a fresh
-        // save loads with no entries.
-        ListTag act = tag.getList("Active", 10);
+        // A missing key gives an empty list, so a fresh save loads with no entries.
+        ListTag act = tag.getList("Active", Tag.TAG_COMPOUND);
         for (int i = 0; i < act.size(); i++) {
             CompoundTag t = act.getCompound(i);
             data.active.add(new ActiveChest(t.getString("Dim"), t.getInt("X"), t.getInt("Y"), t.getInt("Z"), t.getString("Tier")));
         }
-        ListTag pen = tag.getList("Pending", 10);
+        ListTag pen = tag.getList("Pending", Tag.TAG_COMPOUND);
         for (int i = 0; i < pen.size(); i++) {
             CompoundTag t = pen.getCompound(i);
             // save() leaves out Tier for a null tier, and an empty string is also read back as
@@ -57,7 +57,7 @@ public class RaritySaveData extends SavedData {
             if (tier != null && tier.isEmpty()) tier = null;
             data.pending.add(new PendingRespawn(t.getString("Dim"), t.getLong("At"), tier));
         }
-        ListTag rec = tag.getList("Recent", 10);
+        ListTag rec = tag.getList("Recent", Tag.TAG_COMPOUND);
         for (int i = 0; i < rec.size(); i++) {
             CompoundTag t = rec.getCompound(i);
             data.recent.add(new Spot(t.getString("Dim"), t.getInt("X"), t.getInt("Y"), t.getInt("Z")));
