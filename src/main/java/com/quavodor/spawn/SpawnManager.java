@@ -25,6 +25,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 import org.joml.Vector3f;
@@ -265,9 +266,9 @@ public class SpawnManager {
     public static void placeChest(ServerLevel level, BlockPos pos, ChestTier tier, boolean natural) {
         // Nothing is placed or recorded when the chunk is not loaded.
         if (!level.hasChunkAt(pos)) return;
-        // Flag 3 triggers block updates and sends the change to clients. Only a successful set is
-        // recorded as active.
-        boolean placed = level.setBlock(pos, tier.getChestBlock().defaultBlockState(), 3);
+        // UPDATE_ALL triggers block updates and sends the change to clients. Only a successful set
+        // is recorded as active.
+        boolean placed = level.setBlock(pos, tier.getChestBlock().defaultBlockState(), Block.UPDATE_ALL);
         if (!placed) return;
 
         if (level.getBlockEntity(pos) instanceof RarityChestBlockEntity chest) {

@@ -11,6 +11,9 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour {
+    /** Block updates plus sending the change to clients. */
+    public static final int UPDATE_ALL = 3;
+
     private final BlockState defaultBlockState = new BlockState(this);
 
     public Block(BlockBehaviour.Properties properties) {
